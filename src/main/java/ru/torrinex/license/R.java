@@ -1,0 +1,5 @@
+package ru.torrinex.license;
+
+public final class R {
+  private R() {}
+}
