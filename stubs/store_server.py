@@ -24,18 +24,19 @@ USERS = {user["email"].lower(): user for user in DATA["users"]}
 APPS = {app["slug"]: app for app in DATA["apps"]}
 TOKENS = {}
 LOCK = threading.Lock()
-# The package file of each version: the stand-in has no real builds, so each is a short text.
-FILES = {
-    f"{app['slug']}-{version['version']}.apk":
-        f"TorriNex stand-in package {app['slug']} {version['version']}\n".encode()
-    for app in DATA["apps"] for version in app["versions"]
-}
 LIST_FIELDS = ("id", "slug", "name", "shortDescription", "category", "platforms", "status",
                "downloadCount", "developerName", "priceRub", "updatedAt")
 
 
 def file_name(app, version):
     return f"{app['slug']}-{version['version']}.apk"
+
+
+# The package file of each version: the stand-in has no real builds, so each is a short text.
+FILES = {
+    file_name(app, version): f"TorriNex stand-in package {app['slug']} {version['version']}\n".encode()
+    for app in DATA["apps"] for version in app["versions"]
+}
 
 
 def version_json(app, version):
@@ -173,9 +174,9 @@ class Handler(BaseHTTPRequestHandler):
             version = latest_version(app, platform)
             if version is None:
                 return self.fail(404, f"Нет версии для {platform}")
-            info = version_json(app, version)
-            return self.send(200, {"url": f"{self.base()}/files/{file_name(app, version)}",
-                                   "fileName": file_name(app, version), "fileSize": info["fileSize"],
+            info, name = version_json(app, version), file_name(app, version)
+            return self.send(200, {"url": f"{self.base()}/files/{name}",
+                                   "fileName": name, "fileSize": info["fileSize"],
                                    "checksum": info["checksum"], "version": version["version"],
                                    "platform": platform, "appSlug": app["slug"], "appName": app["name"],
                                    "appId": app["id"], "versionId": version["id"]})

@@ -47,7 +47,7 @@ class AppDetailActivity : AppCompatActivity() {
         }
         binding.install.setOnClickListener {
             val current = app ?: return@setOnClickListener
-            if (current.priceRub > 0 && !current.owned) buy(current) else install(current)
+            if (mustBuy(current)) buy(current) else install(current)
         }
         load(intent.getStringExtra("slug").orEmpty())
     }
@@ -108,7 +108,7 @@ class AppDetailActivity : AppCompatActivity() {
         }
 
         binding.install.text =
-            if (detail.priceRub > 0 && !detail.owned) "Купить за ${detail.priceRub} ₽" else "Установить"
+            if (mustBuy(detail)) "Купить за ${detail.priceRub} ₽" else "Установить"
         binding.status.text = "Загрузок: ${detail.downloadCount}"
     }
 
@@ -121,8 +121,9 @@ class AppDetailActivity : AppCompatActivity() {
                     val download = api.download(detail.slug)
                     val url = download.url ?: throw IOException(download.message ?: "Нет ссылки на файл")
                     val file = File(File(cacheDir, "downloads").apply { mkdirs() }, download.fileName)
-                    file.writeBytes(api.bytes(url))
-                    val digest = MessageDigest.getInstance("SHA-256").digest(file.readBytes())
+                    val bytes = api.bytes(url)
+                    file.writeBytes(bytes)
+                    val digest = MessageDigest.getInstance("SHA-256").digest(bytes)
                     if (!digest.joinToString("") { "%02x".format(it) }.equals(download.checksum, ignoreCase = true)) {
                         file.delete()
                         throw IOException("Контрольная сумма файла не совпадает")
@@ -159,6 +160,9 @@ class AppDetailActivity : AppCompatActivity() {
             }
         }
     }
+
+    /** A paid app that this user does not own yet is bought before it installs. */
+    private fun mustBuy(detail: AppDetail) = detail.priceRub > 0 && !detail.owned
 
     private fun fail(e: Exception) {
         binding.status.text = e.message
